@@ -34,7 +34,6 @@ import com.dalvaria.particle.dispersion.effect.R;
 import eraser.EraserView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,8 +46,8 @@ import java.util.Objects;
 public class EraserActivity extends Activity implements View.OnClickListener
 {
     /**
-     * These static fields are shared across instances and outlive this activity. currentActivity
-     * is set in onCreate so other classes can reach the running editor.
+     * These static fields are shared across instances. currentActivity is set in onCreate so other
+     * classes can reach the running editor; both are cleared when that editor is destroyed.
      */
     public static Bitmap sourceBitmap;
     public static Activity currentActivity;
@@ -224,7 +223,7 @@ public class EraserActivity extends Activity implements View.OnClickListener
                     Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    Objects.requireNonNull(fos);
+                    Objects.requireNonNull(fos).close();
                     Intent mIntent = new Intent();
                     // On Q and later the extra holds a content URI string, while older versions
                     // put an absolute file path there. Callers of this activity receive either
@@ -234,7 +233,7 @@ public class EraserActivity extends Activity implements View.OnClickListener
                     finish();
 
 
-                } catch (FileNotFoundException e)
+                } catch (IOException e)
                 {
                     throw new RuntimeException(e);
                 }
@@ -252,8 +251,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
                     outputFile = new File(root + "/" + getString(R.string.app_name) + "/" + imagePath + ".png");
                     try
                     {
-                        FileOutputStream fos = new FileOutputStream(outputFile);
-                    } catch (FileNotFoundException e)
+                        new FileOutputStream(outputFile).close();
+                    } catch (IOException e)
                     {
                         e.printStackTrace();
                     }
@@ -269,9 +268,14 @@ public class EraserActivity extends Activity implements View.OnClickListener
                 {
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } catch (FileNotFoundException e)
+                    fos.close();
+                } catch (IOException e)
                 {
+                    // The file could not be written, so no result is returned and the editor
+                    // stays open.
                     e.printStackTrace();
+                    Toast.makeText(this, "Could not save", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent mIntent = new Intent();
                 mIntent.putExtra("ImageUri", outputFile.getAbsolutePath().toString());
@@ -519,6 +523,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
                     try
                     {
                         sourceBitmap = loadBitmap(Uri.parse(imageUri));
+                        if (sourceBitmap == null)
+                            throw new IOException("Cannot decode " + imageUri);
                     } catch (IOException e)
                     {
                         e.printStackTrace();
@@ -756,6 +762,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
         try
         {
             sourceBitmap = loadBitmap(Uri.parse(imageUri));
+            if (sourceBitmap == null)
+                throw new IOException("Cannot decode " + imageUri);
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -819,5 +827,15 @@ public class EraserActivity extends Activity implements View.OnClickListener
         initViews();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (currentActivity == this)
+        {
+            currentActivity = null;
+            sourceBitmap = null;
+        }
+    }
 
 }

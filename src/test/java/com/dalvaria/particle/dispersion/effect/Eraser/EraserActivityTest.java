@@ -67,10 +67,20 @@ public class EraserActivityTest
     }
 
     @Test
-    public void missingImageEndsWithCode1234()
+    public void missingOrUnreadableImageEndsWithCode1234() throws IOException
     {
         Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png"));
         Activity activity = Robolectric.buildActivity(EraserActivity.class, intentFor(missing)).create().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1234, shadowOf(activity).getResultCode());
+
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(text))
+        {
+            out.write("not an image".getBytes());
+        }
+        activity = Robolectric.buildActivity(EraserActivity.class, intentFor(Uri.fromFile(text))).create().get();
 
         assertTrue(activity.isFinishing());
         assertEquals(1234, shadowOf(activity).getResultCode());

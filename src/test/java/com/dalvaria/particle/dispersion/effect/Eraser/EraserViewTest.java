@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,12 +23,15 @@ import com.dalvaria.particle.dispersion.effect.R;
 import eraser.EraserView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor jobs, through EraserActivity as it joins its EraserView. The images fill the
@@ -235,6 +240,22 @@ public class EraserViewTest
         Bitmap result = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         assertEquals(0, Color.alpha(result.getPixel(50, 50)));
         assertEquals(Color.RED, result.getPixel(200, 200));
+    }
+
+    @Test
+    public void saveOnOlderAndroidStaysOpenWhenItsFolderCannotBeMade() throws IOException
+    {
+        EraserActivity activity = start(solid(320, 280, Color.RED));
+        stroke(activity.eraserView, 50, 50, 50, 50);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A plain file where the app's folder belongs keeps the folder from being made.
+        new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)).createNewFile();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+
+        activity.nextButton.performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
