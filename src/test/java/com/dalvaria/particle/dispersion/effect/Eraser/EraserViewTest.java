@@ -246,7 +246,6 @@ public class EraserViewTest
     public void saveOnOlderAndroidStaysOpenWhenItsFolderCannotBeMade() throws IOException
     {
         EraserActivity activity = start(solid(320, 280, Color.RED));
-        stroke(activity.eraserView, 50, 50, 50, 50);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A plain file where the app's folder belongs keeps the folder from being made.
         new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)).createNewFile();
