@@ -69,7 +69,7 @@ public class EraserActivity extends Activity implements View.OnClickListener
     double density;
     int screenWidth, screenHeight, imageWidth, imageHeight, toolbarHeight, bottomBarHeight;
     double imageRatio, screenRatio;
-    ImageButton eraseButton, magicButton, mirrorButton, restButton, positionButton;
+    ImageButton eraseButton, magicButton, mirrorButton, resetButton, positionButton;
     ImageView eraseSubButton, uneraseSubButton, brushSize1Button, brushSize2Button, brushSize3Button, brushSize4Button, magicRemoveButton, magicRestoreButton;
     ImageView undoButton, redoButton;
     boolean isChanged = false;
@@ -89,9 +89,9 @@ public class EraserActivity extends Activity implements View.OnClickListener
         helpDialog.setCancelable(true); // i.e. can press 'back' key
 
         ImageView helpImage = helpDialog.findViewById(R.id.helpImageview);
-        Button button1 = helpDialog.findViewById(R.id.btn_gotit);
+        Button gotItButton = helpDialog.findViewById(R.id.btn_gotit);
 
-        button1.setOnClickListener(new View.OnClickListener()
+        gotItButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -215,21 +215,21 @@ public class EraserActivity extends Activity implements View.OnClickListener
             {
                 try
                 {
-                    ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imagePath);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
-                    Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
+                    ContentResolver resolver = getContentResolver();
+                    Uri savedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(savedUri));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     Objects.requireNonNull(fos).close();
-                    Intent mIntent = new Intent();
+                    Intent resultIntent = new Intent();
                     // On Q and later the extra holds a content URI string, while older versions
                     // put an absolute file path there. Callers of this activity receive either
                     // form under the same "ImageUri" key.
-                    mIntent.putExtra("ImageUri", imageUri + "");
-                    setResult(Activity.RESULT_OK, mIntent);
+                    resultIntent.putExtra("ImageUri", savedUri + "");
+                    setResult(Activity.RESULT_OK, resultIntent);
                     finish();
 
 
@@ -241,10 +241,10 @@ public class EraserActivity extends Activity implements View.OnClickListener
             } else
             {
                 String root = Environment.getExternalStorageDirectory().toString();
-                File myDir = new File(root + "/" + getString(R.string.app_name));
+                File appFolder = new File(root + "/" + getString(R.string.app_name));
                 // mkdir creates only the last path element, and its result is ignored. If the
                 // folder already exists, nothing changes.
-                myDir.mkdir();
+                appFolder.mkdir();
 
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
                 {
@@ -277,9 +277,9 @@ public class EraserActivity extends Activity implements View.OnClickListener
                     Toast.makeText(this, "Could not save", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent mIntent = new Intent();
-                mIntent.putExtra("ImageUri", outputFile.getAbsolutePath().toString());
-                setResult(Activity.RESULT_OK, mIntent);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("ImageUri", outputFile.getAbsolutePath().toString());
+                setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }
 
@@ -300,8 +300,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
         positionButton.setOnClickListener(this);
         mirrorButton = findViewById(R.id.mirrorButton);
         mirrorButton.setOnClickListener(this);
-        restButton = findViewById(R.id.restButton);
-        restButton.setOnClickListener(this);
+        resetButton = findViewById(R.id.restButton);
+        resetButton.setOnClickListener(this);
 
         eraseSubButton = findViewById(R.id.erase_sub_button);
         eraseSubButton.setOnClickListener(this);

@@ -211,12 +211,12 @@ public class EraserViewTest
         EraserActivity activity = start(solid(320, 280, Color.RED));
         stroke(activity.eraserView, 50, 50, 50, 50);
 
-        activity.restButton.performClick();
+        activity.resetButton.performClick();
         activity.popupDialog.findViewById(R.id.btn_no).performClick();
         assertEquals(0, Color.alpha(pixel(activity, 50, 50)));
 
         EraserView edited = activity.eraserView;
-        activity.restButton.performClick();
+        activity.resetButton.performClick();
         activity.popupDialog.findViewById(R.id.btn_yes).performClick();
         assertNotSame(edited, activity.eraserView);
         assertEquals(Color.RED, pixel(activity, 50, 50));
