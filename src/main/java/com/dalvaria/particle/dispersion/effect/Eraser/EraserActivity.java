@@ -157,10 +157,10 @@ public class EraserActivity extends Activity implements View.OnClickListener
 
                 if (dim > maxImageDimension)
                 {
-                    // Both operands are ints, so the quotient is truncated before the cast. For
-                    // example, 2000 / 720 gives 2 and 1500 / 720 gives 2, so the factor only grows
-                    // at whole multiples of 720.
-                    sampleSize = (double) (dim / maxImageDimension);
+                    // Both operands are ints, so the quotient is truncated before it is widened.
+                    // For example, 2000 / 720 gives 2 and 1500 / 720 gives 2, so the factor only
+                    // grows at whole multiples of 720.
+                    sampleSize = dim / maxImageDimension;
                 }
 
                 options = new BitmapFactory.Options();
@@ -219,7 +219,6 @@ public class EraserActivity extends Activity implements View.OnClickListener
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imagePath);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
-                    ContentResolver resolver = getContentResolver();
                     Uri savedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(savedUri));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -278,13 +277,13 @@ public class EraserActivity extends Activity implements View.OnClickListener
                     return;
                 }
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("ImageUri", outputFile.getAbsolutePath().toString());
+                resultIntent.putExtra("ImageUri", outputFile.getAbsolutePath());
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }
 
 
-        } else if (bitmap == null)
+        } else
         {
             Toast.makeText(this, "Nothing to save", Toast.LENGTH_SHORT).show();
         }
